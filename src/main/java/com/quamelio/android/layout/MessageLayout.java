@@ -109,9 +109,9 @@ public class MessageLayout
                     final boolean reversed;
                     if (fields.length >= 6) {
                         authorColors = parseArgbParts(fields[5]);
-                        // Lines are reversed only when field 6 is 1 and the app is in
-                        // right-to-left mode.
-                        reversed = Integer.parseInt(fields[6]) == 1 && LiveChat.isRightToLeft();
+                        // Lines are reversed only when field 6 is given and is 1 and the app is
+                        // in right-to-left mode.
+                        reversed = fields.length >= 7 && Integer.parseInt(fields[6]) == 1 && LiveChat.isRightToLeft();
                     }
                     else {
                         authorColors = parseArgbParts("0");
@@ -642,7 +642,7 @@ public class MessageLayout
                 total += rowHeights[row];
             }
             if (offset > 0 && total < height + offset - 2) {
-                offset = total + (-height - offset + 2);
+                offset = Math.max(0, total - height + 2);
             }
             final int selectedBottom = rowHeights[selected] + selectedTop;
             if (selectedTop >= offset) {
@@ -728,10 +728,10 @@ public class MessageLayout
                 if (col3Background > 0) {
                     canvas.setColor(col3Background);
                     if (direction < 1 && direction > -2) {
-                        canvas.fillRect(col3X, y - scroll[0], col3Width, height);
+                        canvas.fillRect(col3X, y, col3Width, height);
                     }
                     else {
-                        canvas.fillRect(x, y - scroll[0], col3Width, height);
+                        canvas.fillRect(x, y, col3Width, height);
                     }
                 }
             }
@@ -994,9 +994,9 @@ public class MessageLayout
             target[0] = totalHeight - height;
         }
         final int distance = scroll[0] - target[0];
-        // A scrollSpeed of 1 moves half the remaining distance per call, for example 40 then 20
-        // then 10. Any other value jumps at once.
-        final int step = scrollSpeed == 1 ? distance / 2 : distance;
+        // A scrollSpeed of 1 moves half the remaining distance per call, rounded away from zero,
+        // for example 40 then 20 then 10, and 1 then 0. Any other value jumps at once.
+        final int step = scrollSpeed == 1 ? (distance + distance % 2) / 2 : distance;
         scroll[0] -= step;
         final boolean scrolling = scroll[0] != target[0];
         int first = 0;

@@ -62,7 +62,7 @@ public class MessageLayoutTest extends DrawingCase
     @Test
     public void chatLinesBecomeRowsWithSelectionOnFirstRow() {
         final Vector rows = new Vector();
-        final String[] lines = { "header", "1|102030||An~n|one two three four five six seven eight", "2|102030|" + ICON_FILE + "|Bob|Hi|A03030|0" };
+        final String[] lines = { "header", "1|102030||An~n|one two three four five six seven eight", "2|102030|" + ICON_FILE + "|Bob|Hi|A03030|0", "3|102030||Cy|Yo|C03030" };
         final int selected = MessageLayout.parseMessages(lines, rows, 1, 100, '|', '~', paint, 16, false);
         assertEquals(0, selected);
         final Object[] first = (Object[])rows.elementAt(0);
@@ -71,11 +71,15 @@ public class MessageLayoutTest extends DrawingCase
         assertNull(((Object[])rows.elementAt(1))[4]);
         final int spanned = MessageLayout.countSpannedRows(rows, 0);
         assertTrue(spanned >= 2);
-        assertEquals(spanned + 1, rows.size());
+        assertEquals(spanned + 2, rows.size());
+        final Object[] bob = (Object[])rows.elementAt(spanned);
+        assertEquals("Bob", bob[4]);
+        assertEquals(12, ((Icon)bob[5]).getWidth());
+        assertArrayEquals(MessageLayout.parseArgbParts("A03030"), (int[])bob[6]);
+        // An author colour with no right-to-left flag still shows the message.
         final Object[] last = (Object[])rows.lastElement();
-        assertEquals("Bob", last[4]);
-        assertEquals(12, ((Icon)last[5]).getWidth());
-        assertArrayEquals(MessageLayout.parseArgbParts("A03030"), (int[])last[6]);
+        assertEquals("Cy", last[4]);
+        assertArrayEquals(MessageLayout.parseArgbParts("C03030"), (int[])last[6]);
     }
 
     /** Parses messages by Ann with an icon, Bob, and Cy over several rows, and draws them 200 wide. */
@@ -314,12 +318,24 @@ public class MessageLayoutTest extends DrawingCase
         final int[] scroll = new int[1];
         assertTrue(drawTable(0, scroll, 22));
         assertEquals(5, scroll[0]);
+        // Scrolled past the end, the table steps back to the end, or to the top when all rows fit.
+        scroll[0] = 47;
+        assertTrue(drawTable(0, scroll, 22));
+        assertFalse(drawTable(0, scroll, 22));
+        assertEquals(40, scroll[0]);
+        scroll[0] = 3;
+        assertFalse(drawTable(0, scroll, 100));
+        assertEquals(0, scroll[0]);
         scroll[0] = 36;
         assertFalse(drawTable(0, scroll, 22));
         assertEquals(40, scroll[0]);
         assertTrue(drawMessages(2, scroll, 1, 0, 40));
         assertEquals(46, scroll[0]);
         assertFalse(drawMessages(2, scroll, 2, 0, 40));
+        assertEquals(52, scroll[0]);
+        // Halving still moves the last pixel.
+        scroll[0] = 51;
+        assertFalse(drawMessages(2, scroll, 1, 0, 40));
         assertEquals(52, scroll[0]);
     }
 }
