@@ -199,20 +199,20 @@ public class MessageLayout
     }
     
     /**
-     * Returns {width, height}. Height starts at n and only grows for taller icons, and each icon
-     * adds its width + 2. Null gives {0, n}.
+     * Returns {width, height}. Height starts at lineHeight and only grows for taller icons, and
+     * each icon adds its width + 2. Null gives {0, lineHeight}.
      */
-    public static int[] computeTextBounds(final Object val, final Paint paint, final int n) {
-        final int[] array = { 0, n };
-        if (val != null) {
-            final Object[] items = (Object[])val;
+    public static int[] computeTextBounds(final Object tokens, final Paint paint, final int lineHeight) {
+        final int[] array = { 0, lineHeight };
+        if (tokens != null) {
+            final Object[] items = (Object[])tokens;
             for (int i = 0; i < items.length; ++i) {
                 final Object o = items[i];
                 if (o instanceof String) {
                     final String str = (String)o;
                     array[0] += measureTextWidth(paint, str);
-                    if (array[1] < n) {
-                        array[1] = n;
+                    if (array[1] < lineHeight) {
+                        array[1] = lineHeight;
                     }
                 }
                 else if (o instanceof Icon) {
@@ -518,7 +518,7 @@ public class MessageLayout
             canvas.fillRect(x + 1, y + 1, width - 2, height - 2);
         }
         // The background icon is drawn before the edges so the outline stays on top.
-        drawIconStrip(canvas, x, y, width, height, background, backgroundMode, tick);
+        drawBackgroundIcon(canvas, x, y, width, height, background, backgroundMode, tick);
         canvas.setColor(darkColor);
         canvas.drawRect(x + width - 1, y + 2, 0, height - 5);
         canvas.drawRect(x + 2, y + height - 1, width - 5, 0);
@@ -735,7 +735,7 @@ public class MessageLayout
                     }
                 }
             }
-            drawIconStrip(canvas, x, y, width, height, background, backgroundMode, tick);
+            drawBackgroundIcon(canvas, x, y, width, height, background, backgroundMode, tick);
             final int innerY = y + 1;
             int rowY = firstTop + innerY;
             for (; first < rowCount; ++first) {
@@ -967,7 +967,7 @@ public class MessageLayout
     public static boolean drawVerticalScrollRows(final PaintCanvas canvas, final int x, final int y, final int width, final int height, final Icon background, final int backgroundMode, final int visibleRows, final int[] scroll, final int scrollSpeed, final int[] target, final Paint paint, final int fontHeight, final int colorIndex, final int rowLimit, final int selected, final int totalHeight, final Vector rows, final int scrollBarColor, final int highlightColor, final int tick, final int direction) {
         final int headerHeight = fontHeight * 2 / 3;
         canvas.setClip(x, y, width, height);
-        drawIconStrip(canvas, x, y, width, height, background, backgroundMode, tick);
+        drawBackgroundIcon(canvas, x, y, width, height, background, backgroundMode, tick);
         int selectedTop = 0;
         for (int i = 0; i < selected; ++i) {
             selectedTop += ((int[])((Object[])rows.elementAt(i))[3])[1];
@@ -1202,7 +1202,7 @@ public class MessageLayout
      * top. Modes 5 to 12 go clockwise from top-left to middle-left, and any other value, including
      * 4, centres the icon. Modes 1 to 3 step by the icon size, so they need a non-zero size.
      */
-    private static void drawIconStrip(final PaintCanvas canvas, int x, int y, final int width, final int height, final Icon icon, final int mode, final int tick) {
+    private static void drawBackgroundIcon(final PaintCanvas canvas, int x, int y, final int width, final int height, final Icon icon, final int mode, final int tick) {
         if (icon != null && !icon.isEmpty()) {
             final int iconWidth = icon.getWidth();
             final int iconHeight = icon.getHeight();
