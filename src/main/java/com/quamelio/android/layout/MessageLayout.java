@@ -174,13 +174,12 @@ public class MessageLayout
         if (selected >= rows.size() || reset) {
             selected = rows.size() - 1;
         }
-        if (rows != null && rows.size() > 0) {
+        if (rows.size() > 0) {
             // move back to the first line of the selected message
             ++selected;
             do {
                 if (--selected <= 0) {
-                    selected = 0;
-                    return selected;
+                    return 0;
                 }
             } while (((Object[])rows.elementAt(selected))[4] == null);
         }
@@ -209,23 +208,19 @@ public class MessageLayout
             for (int i = 0; i < items.length; ++i) {
                 final Object o = items[i];
                 if (o instanceof String) {
-                    final String str = (String)o;
-                    array[0] += measureTextWidth(paint, str);
+                    array[0] += measureTextWidth(paint, (String)o);
                     if (array[1] < lineHeight) {
                         array[1] = lineHeight;
                     }
                 }
                 else if (o instanceof Icon) {
                     final Icon icon = (Icon)o;
-                    if (icon != null) {
-                        array[0] += icon.getWidth() + 2;
-                        if (array[1] < icon.getHeight()) {
-                            array[1] = icon.getHeight();
-                        }
+                    array[0] += icon.getWidth() + 2;
+                    if (array[1] < icon.getHeight()) {
+                        array[1] = icon.getHeight();
                     }
                 }
             }
-            return array;
         }
         return array;
     }
@@ -274,7 +269,7 @@ public class MessageLayout
                             final String s = (String)o;
                             String part = "";
                             for (int k = 0; k < s.length(); ++k) {
-                                part = String.valueOf(part) + s.charAt(k);
+                                part += s.charAt(k);
                                 if (measureTextWidth(paint, part) > maxWidth - lineWidth) {
                                     line.addElement(part.substring(0, part.length() - 1));
                                     tokens[index] = s.substring(part.length() - 1);
@@ -388,15 +383,11 @@ public class MessageLayout
     }
     
     private static boolean addIfNotEmpty(final Vector vector, final String s) {
-        final boolean added;
         if (s != null && s.length() > 0) {
             vector.addElement(s);
-            added = true;
+            return true;
         }
-        else {
-            added = false;
-        }
-        return added;
+        return false;
     }
     
     public static void drawSingleLineCell(final Icon icon, final String text, final Paint paint, final int fontHeight, final PaintCanvas canvas, int x, final int y, int width, final int height, final int textColor, final int gradientColor, final int tick, final int scrollStart, final int align, final int direction, final boolean rounded, final boolean inset, final boolean reversed, final boolean flat) {
@@ -557,7 +548,6 @@ public class MessageLayout
             final int total = (range <= 0 ? 50 : range) << 4;
             final int step = total / width;
             int level = total / 2;
-            adjustBrightness(color, level >> 4);
             int endLength = height - 1;
             int nearLength;
             int endStart;
@@ -918,15 +908,9 @@ public class MessageLayout
                 // pressed only while pressTime is below 5. The gradient is also reversed only when
                 // focused.
                 if (states[index] == 2 && pressTime < 5) {
-                    if (focused) {
-                        secondReversed = true;
-                        secondTextColor = pressedTextColor;
-                        secondColor = pressedButtonColor;
-                    }
-                    else {
-                        secondTextColor = pressedTextColor;
-                        secondColor = pressedButtonColor;
-                    }
+                    secondReversed = focused;
+                    secondTextColor = pressedTextColor;
+                    secondColor = pressedButtonColor;
                 }
                 else {
                     secondTextColor = textColor;
@@ -939,9 +923,7 @@ public class MessageLayout
             canvas.setClip(x, buttonY, width, buttonHeight);
             boolean firstReversed = false;
             if (states[index] == 1 && pressTime < 5) {
-                if (focused) {
-                    firstReversed = true;
-                }
+                firstReversed = focused;
             }
             else {
                 pressedTextColor = textColor;
@@ -974,7 +956,9 @@ public class MessageLayout
         }
         int selectedHeight = 0;
         for (int i = selected; i < selected + visibleRows; ++i) {
-            selectedHeight = i < rows.size() ? ((int[])((Object[])rows.elementAt(i))[3])[1] + selectedHeight : selectedHeight;
+            if (i < rows.size()) {
+                selectedHeight += ((int[])((Object[])rows.elementAt(i))[3])[1];
+            }
         }
         if (selectedTop < scroll[0]) {
             target[0] = selectedTop;
@@ -1016,15 +1000,14 @@ public class MessageLayout
             last = i + 2;
         }
         final int end = last > rowLimit ? rowLimit : last;
-        // Adding 1052688 (0x101010) raises each channel of the highlight by 16, and subtracting
+        // Adding 0x101010 raises each channel of the highlight by 16, and subtracting
         // lowers it. A channel pushed past 0xFF or below 0 carries into its neighbour.
-        drawBevelBox(canvas, x, y + selectedTop - scroll[0] + headerHeight - 5, width - 2, selectedHeight - headerHeight + 14, highlightColor + 1052688, highlightColor - 1052688, highlightColor);
+        drawBevelBox(canvas, x, y + selectedTop - scroll[0] + headerHeight - 5, width - 2, selectedHeight - headerHeight + 14, highlightColor + 0x101010, highlightColor - 0x101010, highlightColor);
         int rowY = firstTop + y;
         for (; first < end; ++first) {
-            final int scrollY = scroll[0];
             // A bad row is skipped on its own, so the rows after it still draw.
             try {
-                final int top = rowY - scrollY;
+                final int top = rowY - scroll[0];
                 final Object[] row = (Object[])rows.elementAt(first);
                 final int rowHeight = ((int[])row[3])[1];
                 rowY += rowHeight;
@@ -1036,7 +1019,7 @@ public class MessageLayout
                             contentWidth += measureTextWidth(paint, (String)row[4]) + 1;
                             final Icon icon = (Icon)row[5];
                             if (icon != null) {
-                                contentWidth = icon.getWidth() + 1 + contentWidth;
+                                contentWidth += icon.getWidth() + 1;
                             }
                         }
                         textX += (width - contentWidth) / 2;
@@ -1072,7 +1055,7 @@ public class MessageLayout
                             contentWidth += measureTextWidth(paint, (String)row[4]) + 1;
                             final Icon icon = (Icon)row[5];
                             if (icon != null) {
-                                contentWidth = icon.getWidth() + 1 + contentWidth;
+                                contentWidth += icon.getWidth() + 1;
                             }
                         }
                         textX -= (width - contentWidth) / 2;
@@ -1096,7 +1079,6 @@ public class MessageLayout
                         drawInlineRow(null, (Object[])row[2], (int[])row[1], null, colorIndex, false, paint, fontHeight, canvas, lineX, top, rowHeight, first, tick, direction);
                     }
                 }
-                final int rowBottom = top + rowHeight;
             }
             catch (Exception ex) {}
         }
@@ -1136,7 +1118,7 @@ public class MessageLayout
                     scroll[0] -= step;
                 }
                 else {
-                    scroll[0] = step + scroll[0];
+                    scroll[0] += step;
                 }
                 scrolling = true;
             }
@@ -1331,13 +1313,7 @@ public class MessageLayout
         // null when that button is not drawn. states[index] -1, 10 and 11 mark those buttons as
         // pressed.
         final int[][] buttons = new int[3][];
-        final int shadowWidth;
-        if (shadow) {
-            shadowWidth = 2;
-        }
-        else {
-            shadowWidth = 0;
-        }
+        final int shadowWidth = shadow ? 2 : 0;
         final int headerHeight = titleHeight + 1;
         // The title bar is drawn first and the box after it with a fill of -1, so the outline sits
         // on top without covering the bar.
@@ -1357,28 +1333,28 @@ public class MessageLayout
         // Integer, including null, is skipped.
         if (closeButton) {
             offset = fontHeight + 1;
-            buttons[0] = drawCrossedBox(canvas, direction == 0 ? x + width - fontHeight - 2 - shadowWidth : x + 1, y + 1, offset, offset, (states[index] == -1) ? pressedButtonColor : buttonColor, (states[index] == -1) ? pressedButtonTextColor : buttonTextColor, (states[index] == -1) ? pressed : false, flat);
+            buttons[0] = drawCrossedBox(canvas, direction == 0 ? x + width - fontHeight - 2 - shadowWidth : x + 1, y + 1, offset, offset, (states[index] == -1) ? pressedButtonColor : buttonColor, (states[index] == -1) ? pressedButtonTextColor : buttonTextColor, states[index] == -1 && pressed, flat);
         }
         // With direction 0, buttons are stacked from the right edge inward and the title starts at
         // the left. Otherwise buttons start at the left and the title follows them. offset carries
         // the space used so far.
         if (direction == 0) {
             if (rightLabel != null) {
-                buttons[2] = drawCenteredTextBox(canvas, x + width - fontHeight - 3 - shadowWidth - offset, y + 1, fontHeight + 1, fontHeight + 1, (states[index] == 11) ? pressedButtonColor : buttonColor, (states[index] == 11) ? pressedButtonTextColor : buttonTextColor, (states[index] == 11) ? pressed : false, "R", flat);
+                buttons[2] = drawCenteredTextBox(canvas, x + width - fontHeight - 3 - shadowWidth - offset, y + 1, fontHeight + 1, fontHeight + 1, (states[index] == 11) ? pressedButtonColor : buttonColor, (states[index] == 11) ? pressedButtonTextColor : buttonTextColor, states[index] == 11 && pressed, "R", flat);
                 offset += fontHeight + 2;
             }
             if (leftLabel != null) {
-                buttons[1] = drawCenteredTextBox(canvas, x + width - fontHeight - 3 - shadowWidth - offset, y + 1, fontHeight + 1, fontHeight + 1, (states[index] == 10) ? pressedButtonColor : buttonColor, (states[index] == 10) ? pressedButtonTextColor : buttonTextColor, (states[index] == 10) ? pressed : false, "L", flat);
+                buttons[1] = drawCenteredTextBox(canvas, x + width - fontHeight - 3 - shadowWidth - offset, y + 1, fontHeight + 1, fontHeight + 1, (states[index] == 10) ? pressedButtonColor : buttonColor, (states[index] == 10) ? pressedButtonTextColor : buttonTextColor, states[index] == 10 && pressed, "L", flat);
                 offset += fontHeight + 1;
             }
         }
         else {
             if (leftLabel != null) {
-                buttons[1] = drawCenteredTextBox(canvas, x + offset + 2, y + 1, fontHeight + 1, fontHeight + 1, (states[index] == 10) ? pressedButtonColor : buttonColor, (states[index] == 10) ? pressedButtonTextColor : buttonTextColor, (states[index] == 10) ? pressed : false, "L", flat);
+                buttons[1] = drawCenteredTextBox(canvas, x + offset + 2, y + 1, fontHeight + 1, fontHeight + 1, (states[index] == 10) ? pressedButtonColor : buttonColor, (states[index] == 10) ? pressedButtonTextColor : buttonTextColor, states[index] == 10 && pressed, "L", flat);
                 offset += fontHeight + 2;
             }
             if (rightLabel != null) {
-                buttons[2] = drawCenteredTextBox(canvas, x + offset + 2, y + 1, fontHeight + 1, fontHeight + 1, (states[index] == 11) ? pressedButtonColor : buttonColor, (states[index] == 11) ? pressedButtonTextColor : buttonTextColor, (states[index] == 11) ? pressed : false, "R", flat);
+                buttons[2] = drawCenteredTextBox(canvas, x + offset + 2, y + 1, fontHeight + 1, fontHeight + 1, (states[index] == 11) ? pressedButtonColor : buttonColor, (states[index] == 11) ? pressedButtonTextColor : buttonTextColor, states[index] == 11 && pressed, "R", flat);
                 offset += fontHeight + 1;
             }
         }
@@ -1458,7 +1434,7 @@ public class MessageLayout
                     addIfNotEmpty(tokens, s.substring(start, i));
                     start = i + 1;
                     // The Integer(1) is the forced line break that wrapLines acts on.
-                    tokens.addElement(new Integer(1));
+                    tokens.addElement(Integer.valueOf(1));
                     inIcon = false;
                     break;
                 }
