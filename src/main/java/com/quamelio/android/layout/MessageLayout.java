@@ -225,6 +225,13 @@ public class MessageLayout
         return array;
     }
     
+    /**
+     * wrapLines writes the unplaced tail of a split word back into the caller's tokens array, so
+     * that array is changed by the call. The first line starts at startWidth, the room already
+     * taken by the author and icon, and later lines start at 0. If tokens is empty, no line is
+     * produced and the result has length 0. Anything other than a String, Icon or Integer,
+     * including null, is skipped.
+     */
     public static Object[][] wrapLines(final Object[] tokens, final int startWidth, final int maxWidth, final Paint paint, final boolean reversed) {
         final Vector lines = new Vector(8, 4);
         Vector line = null;
@@ -1326,11 +1333,6 @@ public class MessageLayout
         canvas.drawRect(x + 2, y + height - fontHeight - 10, 1, 1);
         canvas.drawRect(x + width - 6, y + height - fontHeight - 10, 1, 1);
         int offset = 0;
-        // wrapLines writes the unplaced tail of a split word back into the caller's tokens array,
-        // so that array is changed by the call. The first line starts at startWidth, the room
-        // already taken by the author and icon, and later lines start at 0. If tokens is empty, no
-        // line is produced and the result has length 0. Anything other than a String, Icon or
-        // Integer, including null, is skipped.
         if (closeButton) {
             offset = fontHeight + 1;
             buttons[0] = drawCrossedBox(canvas, direction == 0 ? x + width - fontHeight - 2 - shadowWidth : x + 1, y + 1, offset, offset, (states[index] == -1) ? pressedButtonColor : buttonColor, (states[index] == -1) ? pressedButtonTextColor : buttonTextColor, states[index] == -1 && pressed, flat);
