@@ -1371,31 +1371,28 @@ public class MessageLayout
      * percent of -100 or below gives black.
      */
     public static int adjustBrightness(final int color, final int percent) {
-        final int green = (color & 0xFF00) >> 8;
-        final int blue = color & 0xFF;
-        int red = (color & 0xFF0000) >> 16;
-        red = red * (percent + 100) / 100;
+        int red = ((color & 0xFF0000) >> 16) * (percent + 100) / 100;
         if (red > 255) {
             red = 255;
         }
         if (red < 0) {
             red = 0;
         }
-        int newGreen = green * (percent + 100) / 100;
-        if (newGreen > 255) {
-            newGreen = 255;
+        int green = ((color & 0xFF00) >> 8) * (percent + 100) / 100;
+        if (green > 255) {
+            green = 255;
         }
-        if (newGreen < 0) {
-            newGreen = 0;
+        if (green < 0) {
+            green = 0;
         }
-        int newBlue = blue * (percent + 100) / 100;
-        if (newBlue > 255) {
-            newBlue = 255;
+        int blue = (color & 0xFF) * (percent + 100) / 100;
+        if (blue > 255) {
+            blue = 255;
         }
-        if (newBlue < 0) {
-            newBlue = 0;
+        if (blue < 0) {
+            blue = 0;
         }
-        return red << 16 | newGreen << 8 | newBlue;
+        return red << 16 | green << 8 | blue;
     }
 
     /**
